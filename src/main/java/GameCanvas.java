@@ -234,6 +234,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             softLeftLabel = "左软键";
             softRightLabel = "右软键";
+            configureKeysForPhone();
             soundManager = new SoundClip("toss");
             initGame();
         } catch (Exception e) {
