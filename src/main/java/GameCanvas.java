@@ -545,6 +545,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         releaseChucangshiAssets();
         releaseShufangAssets();
         releaseCeilingAssets();
+        releaseWoshiAssets();
+        releaseButterflyAssets();
         System.gc();
     }
 
@@ -2042,7 +2044,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     fireflySprite.frames[1][2] = 30;
                     fireflySprite.frames[1][3] = 30;
                     fireflySprite.boxWidth = fireflySprite.frames[0][2];
-                    fireflySprite.boxWidth = fireflySprite.frames[0][3];
+                    fireflySprite.boxHeight = fireflySprite.frames[0][3];
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
