@@ -3192,8 +3192,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     this.progressFlags[11] = 1;
                     this.message = "旋律不正确！";
                 } else {
-                    this.message = "旋律正确！\n一个东西飞走了.";
                     consumeInventoryItem(11, 3);
+                    this.message = "旋律正确！\n一个东西飞走了.";
                     progressFlags[17] = 1;
                 }
             }
