@@ -140,7 +140,9 @@ class Game {
         click(62, 115);
     }
 
-    void butterflies() throws Exception {
+    /** A new game to the main room, the pollen on a pot and the butterflies in and out. */
+    void openDoors() throws Exception {
+        toMainRoom();
         hold(18);
         click(49, 108);
         click(85, 32);
@@ -198,6 +200,15 @@ class Game {
             press(c);
         }
         press('9');
+    }
+
+    /** From the start to the bedroom's lock, shown by the right tune. */
+    void toLock() throws Exception {
+        openDoors();
+        storageRoom();
+        bedroomItems();
+        eyedSeashell();
+        tune("23143");
     }
 
     /** Steps dial column 0..3 once. */

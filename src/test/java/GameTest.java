@@ -134,8 +134,7 @@ public class GameTest {
     @Test
     public void storageRoomGivesTheDartAHatPieceAndTheHandle() throws Exception {
         Game game = new Game();
-        game.toMainRoom();
-        game.butterflies();
+        game.openDoors();
         game.door(0);
         assertEquals(STORAGE, game.num("scene"));
         game.click(67, 62);
@@ -152,8 +151,7 @@ public class GameTest {
     @Test
     public void studyGivesTheAshAndShowsFiveDiaryPages() throws Exception {
         Game game = new Game();
-        game.toMainRoom();
-        game.butterflies();
+        game.openDoors();
         game.door(1);
         assertEquals(STUDY, game.num("scene"));
         game.click(85, 153);
@@ -174,8 +172,7 @@ public class GameTest {
     @Test
     public void itemCombinationsRevealTheNumbersAndGiveTheEyedSeashell() throws Exception {
         Game game = new Game();
-        game.toMainRoom();
-        game.butterflies();
+        game.openDoors();
         game.storageRoom();
         game.door(1);
         game.click(85, 153);
@@ -216,8 +213,7 @@ public class GameTest {
     @Test
     public void bedroomTuneAndCodeLeadToTheCeiling() throws Exception {
         Game game = new Game();
-        game.toMainRoom();
-        game.butterflies();
+        game.openDoors();
         game.storageRoom();
         game.bedroomItems();
         assertEquals("得到海螺。", game.get("message"));
@@ -258,12 +254,7 @@ public class GameTest {
     @Test
     public void dialStepsOneDigitAndWrapsWithoutCarry() throws Exception {
         Game game = new Game();
-        game.toMainRoom();
-        game.butterflies();
-        game.storageRoom();
-        game.bedroomItems();
-        game.eyedSeashell();
-        game.tune("23143");
+        game.toLock();
         game.click(107, 85);
         for (int i = 0; i < 9; i++) {
             game.dial(1);
@@ -283,8 +274,7 @@ public class GameTest {
     @Test
     public void ceilingLowersThePanelAndGivesTheCrystalBack() throws Exception {
         Game game = new Game();
-        game.toMainRoom();
-        game.butterflies();
+        game.openDoors();
         game.storageRoom();
         game.lowerPanel();
         assertEquals(1, game.flag(14));
@@ -322,12 +312,7 @@ public class GameTest {
     @Test
     public void fireflyTakesTheCrystalAndTheStoryEndsInTheStudy() throws Exception {
         Game game = new Game();
-        game.toMainRoom();
-        game.butterflies();
-        game.storageRoom();
-        game.bedroomItems();
-        game.eyedSeashell();
-        game.tune("23143");
+        game.toLock();
         game.press('0');
         game.lowerPanel();
         game.crystalBack();
@@ -353,16 +338,10 @@ public class GameTest {
     @Test
     public void newGameForgetsTheBedroomLock() throws Exception {
         Game game = new Game();
-        game.toMainRoom();
-        game.butterflies();
-        game.storageRoom();
-        game.bedroomItems();
-        game.eyedSeashell();
-        game.tune("23143");
+        game.toLock();
         game.press(SOFT_LEFT, SOFT_LEFT);
 
-        game.toMainRoom();
-        game.butterflies();
+        game.openDoors();
         game.door(2);
         game.moveTo(107, 85);
         assertNotEquals(2, game.hand().currentFrame);

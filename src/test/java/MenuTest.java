@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Font;
@@ -65,7 +66,12 @@ public class MenuTest {
             Headless.main(new String[] {"--rms", "memory", "TheMIDlet", "--propertiesjad", Game.JAD});
             Object canvas = MIDletBridge.getCurrentMIDlet().getClass().getField("gameScreen").get(MIDletBridge.getCurrentMIDlet());
             Method keyPressed = canvas.getClass().getMethod("keyPressed", int.class);
-            Thread.sleep(300);
+            Field canRender = canvas.getClass().getDeclaredField("canRender");
+            canRender.setAccessible(true);
+            // keys count once the game loop has painted
+            for (int i = 0; i < 100 && !canRender.getBoolean(canvas); i++) {
+                Thread.sleep(50);
+            }
             for (int key : new int[] {FIRE, DOWN, FIRE, UP}) {
                 keyPressed.invoke(canvas, key);
             }
