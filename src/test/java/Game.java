@@ -115,10 +115,10 @@ class Game {
         while (inventory[slot].reserved != type) {
             slot++;
         }
-        while (num("selectedItem") > slot) {
+        for (int i = 0; i < 13 && num("selectedItem") > slot; i++) {
             press('4');
         }
-        while (num("selectedItem") < slot) {
+        for (int i = 0; i < 13 && num("selectedItem") < slot; i++) {
             press('6');
         }
         press('5');
@@ -160,10 +160,10 @@ class Game {
             press('*');
             return;
         }
-        while (choice.currentFrame > door) {
+        for (int i = 0; i < 3 && choice.currentFrame > door; i++) {
             press('7');
         }
-        while (choice.currentFrame < door) {
+        for (int i = 0; i < 3 && choice.currentFrame < door; i++) {
             press('9');
         }
         press('5');
