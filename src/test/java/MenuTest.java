@@ -85,8 +85,8 @@ public class MenuTest {
     }
 
     /** Whether a white '*' stands left of the sound page's choice whose text starts at row y. */
-    private boolean starMarks(Game game, int y) {
-        int textX = (176 - Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL).stringWidth("打开声音")) / 2;
+    private boolean starMarks(Game game, int y) throws Exception {
+        int textX = (176 - ((Font) game.get("smallFont")).stringWidth("打开声音")) / 2;
         for (int x = textX - 10; x < textX; x++) {
             for (int row = y; row < y + 16; row++) {
                 if (game.pixel(x, row) == 0xffffff) {
@@ -115,7 +115,7 @@ public class MenuTest {
         assertEquals(mode, game.num("menuMode"));
         String[] lines = (String[]) game.get("helpText");
         assertEquals(firstLine, lines[0]);
-        Font font = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
+        Font font = (Font) game.get("smallFont");
         for (String line : lines) {
             assertTrue(line, font.stringWidth(line) <= 176 - 18);
         }
@@ -135,7 +135,7 @@ public class MenuTest {
     @Test
     public void wrapTextBreaksAtNewlinesAndAtTheWidth() throws Exception {
         Game game = new Game();
-        Font font = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
+        Font font = (Font) game.get("smallFont");
         int two = font.stringWidth("aa");
         assertArrayEquals(new String[] {"aa", "", "aa"}, game.canvas.wrapText("aa\n\naa\n", two, font));
         assertArrayEquals(new String[] {"aa", "aa", "a"}, game.canvas.wrapText("aaaaa", two, font));

@@ -29,15 +29,15 @@ public class SpriteTest {
         sprite.x = 10;
         sprite.y = 10;
         sprite.paint(screen.getGraphics());
-        assertEquals(0x00ff00, pixel(screen, 10, 10));
-        assertEquals(0x00ff00, pixel(screen, 41, 29));
+        assertEquals(0x00ff00, Game.pixel(screen, 10, 10));
+        assertEquals(0x00ff00, Game.pixel(screen, 41, 29));
         // a new image is white
-        assertEquals(0xffffff, pixel(screen, 42, 10));
-        assertEquals(0xffffff, pixel(screen, 9, 10));
+        assertEquals(0xffffff, Game.pixel(screen, 42, 10));
+        assertEquals(0xffffff, Game.pixel(screen, 9, 10));
         sprite.visible = false;
         sprite.x = 100;
         sprite.paint(screen.getGraphics());
-        assertEquals(0xffffff, pixel(screen, 100, 10));
+        assertEquals(0xffffff, Game.pixel(screen, 100, 10));
     }
 
     @Test
@@ -78,11 +78,5 @@ public class SpriteTest {
         assertFalse(a.collidesWith(square, 10, 0, Sprite.BOX_COLLISION));
         assertTrue(a.collidesWith(square, 4, 0, Sprite.CIRCLE_COLLISION));
         assertFalse(a.collidesWith(square, 5, 0, Sprite.CIRCLE_COLLISION));
-    }
-
-    private int pixel(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
     }
 }
