@@ -1581,8 +1581,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     progressFlags[3] = 3;
                 }
                 // The top spot acts at the very start (stage 0) and again once the room light is
-                // on (flag 15 = 3).
-                if (x > hitBoxes[15][0] && x < hitBoxes[15][2] && y > hitBoxes[15][1] && y < hitBoxes[15][3] && (progressFlags[16] == 0 || progressFlags[15] == 3)) {
+                // on (flag 15 = 3) with the panel resting at stage 12.
+                if (x > hitBoxes[15][0] && x < hitBoxes[15][2] && y > hitBoxes[15][1] && y < hitBoxes[15][3] && (progressFlags[16] == 0 || progressFlags[15] == 3 && progressFlags[16] == 12)) {
                     if (progressFlags[16] == 0) {
                         progressFlags[16] = 1;
                     } else {
@@ -1747,7 +1747,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (x > hitBoxes[14][0] && x < hitBoxes[14][2] && y > hitBoxes[14][1] && y < hitBoxes[14][3] && progressFlags[3] == 2) {
             handCursor.currentFrame = 2;
         }
-        if (x > hitBoxes[15][0] && x < hitBoxes[15][2] && y > hitBoxes[15][1] && y < hitBoxes[15][3] && (progressFlags[16] == 0 || progressFlags[15] == 3)) {
+        if (x > hitBoxes[15][0] && x < hitBoxes[15][2] && y > hitBoxes[15][1] && y < hitBoxes[15][3] && (progressFlags[16] == 0 || progressFlags[15] == 3 && progressFlags[16] == 12)) {
             handCursor.currentFrame = 2;
         }
     }

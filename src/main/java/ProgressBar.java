@@ -22,6 +22,7 @@ public class ProgressBar {
         }
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setColor(0xffffff);
+        g.setFont(font);
         // Centred horizontally using the small system font's width, 15 pixels above mid-screen.
         g.drawString(percent+"%", (GameCanvas.screenWidth - font.stringWidth( percent+"%" ))/2, GameCanvas.screenHeight/2 - 15, 0);    //打印进度
     }

@@ -289,6 +289,12 @@ public class GameTest {
         assertEquals(17, game.flag(16));
         assertEquals("9,2,4,8", game.items());
         assertEquals(MAIN_ROOM, game.num("scene"));
+
+        // the top spot once more leaves the crystal taken
+        game.door('*');
+        game.click(90, 4);
+        game.ticks(3);
+        assertEquals(17, game.flag(16));
     }
 
     @Test
