@@ -70,7 +70,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private int splashTimer;
     //菜单状态
-    private static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL);
+    private static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     private int menuMode;
 
@@ -356,8 +356,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             keyCodeLeft = getKeyCode(LEFT);
             keyCodeRight = getKeyCode(RIGHT);
             keyCodeSelect = getKeyCode(FIRE);
-            keyCodeSoftLeft = 42;
-            keyCodeSoftRight = 35;
+            keyCodeSoftLeft = KEY_STAR;
+            keyCodeSoftRight = KEY_POUND;
             softLeftLabel = "*键";
             softRightLabel = "#键";
         }
@@ -730,14 +730,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Key codes 48 to 57 are the MIDP number-key codes for '0' to '9', so 53 is the 5 key and 49
-     * the 1 key. This method handles 5 for item combinations. With an item held, 5 puts an item on
-     * show (flag 2) or combines the held item with the one on show. Without an item, 5 closes the
-     * close-up and undoes partial combinations, so a combination has to be finished within one
-     * viewing.
+     * This method handles the 5 key (KEY_NUM5) for item combinations. With an item held, 5 puts
+     * an item on show (flag 2) or combines the held item with the one on show. Without an item, 5
+     * closes the close-up and undoes partial combinations, so a combination has to be finished
+     * within one viewing.
      */
     private void checkItemUse(int keyCode) {
-        if (keyCode != 53) {
+        if (keyCode != KEY_NUM5) {
             return;
         }
         // Paper ash (type 5) goes from 1 (carried) to 2 (on show). While it is on show, the two
@@ -826,7 +825,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         // From here on, the fire/select key is treated exactly like the 5 key.
         if (keyCode == keyCodeSelect) {
-            keyCode = 53;
+            keyCode = KEY_NUM5;
         }
         // Leaving takes two presses of the left soft key in a row. The first press raises the
         // prompt, and any other key cancels it at the end of the else branch.
@@ -851,18 +850,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (showInventory) {
                 handleInventoryKey(keyCode);
             } else {
-                if (handCursor.currentFrame == 1 && keyCode == 53) {
+                if (handCursor.currentFrame == 1 && keyCode == KEY_NUM5) {
                     message = "无效使用！";
                 } else {
                     message = "";
                 }
                 // Key 1 opens the inventory bar, except while flag 11 is 2, when the bedroom uses
                 // the digit keys to enter a tune.
-                if (keyCode == 49 && progressFlags[11] != 2) {
+                if (keyCode == KEY_NUM1 && progressFlags[11] != 2) {
                     showInventory = true;
                 }
                 if (keyCode == keyCodeSelect) {
-                    keyCode = 53;
+                    keyCode = KEY_NUM5;
                 }
                 if (scene == SCENE_DATING) {
                     handleSceneInteraction(keyCode);
@@ -946,7 +945,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // slack sideways and 10 vertically, is used up (flag 18 becomes 2). Giving the crystal
             // (type 8) to the firefly moves flag 16 from 17 to 18.
             case 1:
-                if (keyCode == 53) {
+                if (keyCode == KEY_NUM5) {
                     if (inventory[selectedItem].reserved == 18 && progressFlags[18] == 1 && x > hitBoxes[1][0] - 5 && x < hitBoxes[1][2] + 5 && y > hitBoxes[1][1] - 10 && y < hitBoxes[1][3] + 10) {
                         this.consumeInventoryItem(18, 2);
                         return;
@@ -968,7 +967,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // used, hitBoxes[0] starts the butterflies (flag 0 = 1). After they are gone (flag
                 // 0 >= 2), the left spot opens the three-way choice (flag 1 = 1). The right spot
                 // sets flag 15 to 3 once flag 16 is 12 and the wire is joined (flag 14 = 1).
-                if (keyCode == 53 && progressFlags[1] == 0) {
+                if (keyCode == KEY_NUM5 && progressFlags[1] == 0) {
 
                     if (progressFlags[0] == 0 && x > hitBoxes[0][0] && x < hitBoxes[0][2] && y > hitBoxes[0][1] && y < hitBoxes[0][3] && progressFlags[18] == 2) {
                         progressFlags[0] = 1;
@@ -980,15 +979,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     }
                 } else if (progressFlags[1] == 1 && choiceSprite != null) {
-                    if (keyCode == 55) {
+                    if (keyCode == KEY_NUM7) {
                         if (choiceSprite.currentFrame > 0) {
                             choiceSprite.currentFrame--;
                         }
-                    } else if (keyCode == 57) {
+                    } else if (keyCode == KEY_NUM9) {
                         if (choiceSprite.currentFrame < 2) {
                             choiceSprite.currentFrame++;
                         }
-                    } else if (keyCode == keyCodeSelect || keyCode == 53) {
+                    } else if (keyCode == keyCodeSelect || keyCode == KEY_NUM5) {
                         progressFlags[1] = 0;
                         // Frame 0 leads to the storage room, 1 to the study and 2 to the bedroom.
                         // releaseDatingAssets also resets flag 1, so the choice is closed on
@@ -1011,7 +1010,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                     // '*' jumps to the ceiling scene from the open choice.
-                    if (keyCode == '*') {
+                    if (keyCode == KEY_STAR) {
                         this.scene = this.SCENE_TIANHUABAN;
                         this.releaseDatingAssets();
                     }
@@ -1028,13 +1027,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (handCursor == null) {
             return;
         }
-        if (keyCode == keyCodeUp || keyCode == 50) {
+        if (keyCode == keyCodeUp || keyCode == KEY_NUM2) {
             handCursor.dy = -3;
-        } else if (keyCode == keyCodeLeft || keyCode == '4') {
+        } else if (keyCode == keyCodeLeft || keyCode == KEY_NUM4) {
             handCursor.dx = -3;
-        } else if (keyCode == keyCodeDown || keyCode == '8') {
+        } else if (keyCode == keyCodeDown || keyCode == KEY_NUM8) {
             handCursor.dy = 3;
-        } else if (keyCode == keyCodeRight || keyCode == '6') {
+        } else if (keyCode == keyCodeRight || keyCode == KEY_NUM6) {
             handCursor.dx = 3;
         }
     }
@@ -1562,11 +1561,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void handleCeilingKey(int keyCode) {
         int x = handCursor.x + handCursor.frames[handCursor.currentFrame][2] / 2;
         int y = handCursor.y + handCursor.frames[handCursor.currentFrame][3] / 2;
-        if (keyCode == '0') {
+        if (keyCode == KEY_NUM0) {
             this.releaseCeilingAssets();
             this.scene = SCENE_DATING;
 
-        } else if (keyCode == 53) {
+        } else if (keyCode == KEY_NUM5) {
             if (handCursor.currentFrame == 2) {
                 if (x > hitBoxes[13][0] && x < hitBoxes[13][2] && y > hitBoxes[13][1] && y < hitBoxes[13][3] && progressFlags[14] == 0) {
                     progressFlags[14] = 1;
@@ -2422,19 +2421,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * selection; 5 or select puts the item in the hand (cursor frame 1) and closes the bar.
      */
     private void handleInventoryKey(int keyCode) {
-        if (keyCode == 49) {
+        if (keyCode == KEY_NUM1) {
             showInventory = false;
             pickingItem = false;
             handCursor.currentFrame = 0;
-        } else if (keyCode == '4' || (keyCode == keyCodeLeft)) {
+        } else if (keyCode == KEY_NUM4 || (keyCode == keyCodeLeft)) {
             if (selectedItem > 0) {
                 selectedItem--;
             }
-        } else if (keyCode == '6' || (keyCode == keyCodeRight)) {
+        } else if (keyCode == KEY_NUM6 || (keyCode == keyCodeRight)) {
             if (inventory[selectedItem + 1] != null) {
                 selectedItem++;
             }
-        } else if (keyCode == 53 || (keyCode == keyCodeSelect)) {
+        } else if (keyCode == KEY_NUM5 || (keyCode == keyCodeSelect)) {
             if (selectedItem != -1) {
                 handCursor.currentFrame = 1;
                 pickingItem = true;
@@ -2592,12 +2591,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void handleShufangKey(int keyCode) {
         int x = handCursor.x + handCursor.frames[handCursor.currentFrame][2] / 2;
         int y = handCursor.y + handCursor.frames[handCursor.currentFrame][3] / 2;
-        if (keyCode == '0') {
+        if (keyCode == KEY_NUM0) {
             releaseShufangAssets();
             scene = SCENE_DATING;
         } else if (progressFlags[6] != 0) {
             progressFlags[6] = 0;
-        } else if (keyCode == 53) {
+        } else if (keyCode == KEY_NUM5) {
             if (handCursor.currentFrame == 2) {
                 if (progressFlags[5] == 0 && drawerSprite != null && handCursor.collidesWith(drawerSprite)) {
                     this.addInventoryItem(this.objectsImage2, 5, 1, this.drawerSprite.frames[0][0], this.drawerSprite.frames[0][1], this.drawerSprite.frames[0][2], this.drawerSprite.frames[0][3]);
@@ -2720,7 +2719,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void handleButterflyKey(int keyCode) {
-        if (this.handCursor.currentFrame == 2 && keyCode == 53) {
+        if (this.handCursor.currentFrame == 2 && keyCode == KEY_NUM5) {
             int x = handCursor.x + handCursor.frames[handCursor.currentFrame][2] / 2;
             int y = handCursor.y + handCursor.frames[handCursor.currentFrame][3] / 2;
             if (x > this.hitBoxes[16][0] && x < this.hitBoxes[16][2] && y > this.hitBoxes[16][1] && y < this.hitBoxes[16][3] && this.progressFlags[18] == 1) {
@@ -2820,11 +2819,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void handleChucangshiKey(int keyCode) {
         // Leaving does not return. The sprites are freed first, so the null checks below stop the
         // rest of this method from acting on them.
-        if (keyCode == '0') {
+        if (keyCode == KEY_NUM0) {
             releaseChucangshiAssets();
             scene = SCENE_DATING;
         }
-        if (handCursor.currentFrame == 2 && keyCode == 53) {
+        if (handCursor.currentFrame == 2 && keyCode == KEY_NUM5) {
             if (progressFlags[2] == 0 && this.chucangFlagSprite != null && handCursor.collidesWith(this.chucangFlagSprite)) {
                 this.addInventoryItem(this.objectsImage2, 2, 1, 0, 141, 9, 10);
                 this.chucangFlagSprite = null;
@@ -2837,7 +2836,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        if (handCursor.currentFrame == 0 && keyCode == 53) {
+        if (handCursor.currentFrame == 0 && keyCode == KEY_NUM5) {
             if (progressFlags[3] == 0 && gateHandleSprite != null && handCursor.collidesWith(gateHandleSprite)) {
                 this.addInventoryItem(objectsImage, 3, 1, 533, 18, 22, 6);
                 gateHandleSprite = null;
@@ -3080,34 +3079,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (passwordInput.length() <= 4) {
                 if (passwordInput != null) {
                     switch (keyCode) {
-                        case 48:
+                        case KEY_NUM0:
                             passwordInput.append("0");
                             break;
-                        case 49:
+                        case KEY_NUM1:
                             passwordInput.append("1");
                             break;
-                        case 50:
+                        case KEY_NUM2:
                             passwordInput.append("2");
                             break;
-                        case 51:
+                        case KEY_NUM3:
                             passwordInput.append("3");
                             break;
-                        case 52:
+                        case KEY_NUM4:
                             passwordInput.append("4");
                             break;
-                        case 53:
+                        case KEY_NUM5:
                             passwordInput.append("5");
                             break;
-                        case 54:
+                        case KEY_NUM6:
                             passwordInput.append("6");
                             break;
-                        case 55:
+                        case KEY_NUM7:
                             passwordInput.append("7");
                             break;
-                        case 56:
+                        case KEY_NUM8:
                             passwordInput.append("8");
                             break;
-                        case 57:
+                        case KEY_NUM9:
                             passwordInput.append("9");
                             break;
                         default:
@@ -3117,12 +3116,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 message = "请输入乐谱:\n" + passwordInput.toString();
                 return;
             } else {
-                keyCode = 53;
+                keyCode = KEY_NUM5;
             }
         }
         // While the dial is open, 5 on a digit column adds one to that digit only, wrapping from 9
         // to 0. 5 anywhere else submits the code; a wrong code closes the dial.
-        if (progressFlags[12] == 1 && keyCode == 53) {
+        if (progressFlags[12] == 1 && keyCode == KEY_NUM5) {
             int x = handCursor.x + handCursor.frames[handCursor.currentFrame][2] / 2;
             int y = handCursor.y + handCursor.frames[handCursor.currentFrame][3] / 2;
             // 每个数字轮单独加一,不影响其他位
@@ -3151,10 +3150,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
 
-        if (keyCode == 48) {
+        if (keyCode == KEY_NUM0) {
             releaseWoshiAssets();
             scene = SCENE_DATING;
-        } else if (keyCode == 53) {
+        } else if (keyCode == KEY_NUM5) {
             if (handCursor.currentFrame == 2) {
                 if (woshiHatSprite != null && progressFlags[7] == 0 && handCursor.collidesWith(woshiHatSprite)) {
                     this.addInventoryItem(objectsImage2, 7, 1, woshiHatSprite.frames[0][0], woshiHatSprite.frames[0][1], woshiHatSprite.frames[0][2], woshiHatSprite.frames[0][3]);
