@@ -6,7 +6,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class GameCanvas extends FullCanvas implements Runnable {
 
@@ -244,7 +243,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void configureKeysForPhone() {
 
-        phoneModel = ((MIDlet) TheMIDlet.instance).getAppProperty("SettingName"); //获得配置关键字,在JAD中进行配置
+        phoneModel = TheMIDlet.instance.getAppProperty("SettingName"); //获得配置关键字,在JAD中进行配置
 
         if (phoneModel.equals("Nokia7610")) {                //Nokia 7610
             screenWidth = 176;
@@ -994,15 +993,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // return.
                         switch (choiceSprite.currentFrame) {
                             case 0:
-                                this.scene = this.SCENE_CHUCANGSHI;
+                                this.scene = SCENE_CHUCANGSHI;
                                 releaseDatingAssets();
                                 break;
                             case 1:
-                                this.scene = this.SCENE_SHUFANG;
+                                this.scene = SCENE_SHUFANG;
                                 releaseDatingAssets();
                                 break;
                             case 2:
-                                this.scene = this.SCENE_WOSHI;
+                                this.scene = SCENE_WOSHI;
                                 releaseDatingAssets();
                                 break;
                             default:
@@ -1011,7 +1010,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // '*' jumps to the ceiling scene from the open choice.
                     if (keyCode == KEY_STAR) {
-                        this.scene = this.SCENE_TIANHUABAN;
+                        this.scene = SCENE_TIANHUABAN;
                         this.releaseDatingAssets();
                     }
                 }
@@ -1451,7 +1450,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawWoshiRoom();
             } else if (scene == SCENE_TIANHUABAN) {
                 drawCeilingScene();
-            } else if (scene == this.SCENE_BUTTERFLY) {
+            } else if (scene == SCENE_BUTTERFLY) {
                 this.drawButterflyScene();
             }
             drawSceneObjects();
@@ -1510,7 +1509,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             graphics.setClip(xStart, offsetY, 4, height);
             graphics.drawImage(objectsImage, xStart - 141, yStart - i * 24 - 21, 0);
 
-            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
         }
         if (drawText) {
             // The lower pieces (53x28 at the offset, then 65x32 starting 25 pixels lower) are
@@ -1522,7 +1521,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 graphics.setClip(xStart - 25, yStart, 53, height);
                 graphics.drawImage(objectsImage, xStart - 25 - 153, yStart, 0);
-                graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (yStart + 25 < 180) {
                     height = 32;
                     if (180 - (yStart + 25) < 32) {
@@ -1530,7 +1529,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     graphics.setClip(xStart - 31, yStart + 25, 65, height);
                     graphics.drawImage(objectsImage, xStart - 31 - 147, yStart + 25 - 30, 0);
-                    graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
                 }
                 // Source (105, 45), 9x9, is the rectangle given to item type 8 in initLevel, so
                 // the crystal shows on the panel while flag 8 is 1. Passing false for
@@ -1538,7 +1537,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (progressFlags[8] == 1 && drawExtraFlag && yStart + 18 < 180) {
                     graphics.setClip(xStart - 3, yStart + 18, 9, 9);
                     graphics.drawImage(objectsImage, xStart - 3 - 105, yStart + 18 - 45, 0);
-                    graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
                 }
             }
         }
@@ -1655,12 +1654,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (progressFlags[3] == 2) {
             graphics.setClip(hitBoxes[14][0], hitBoxes[14][1], hitBoxes[14][2] - hitBoxes[14][0], hitBoxes[14][3] - hitBoxes[14][1]);
             graphics.drawImage(objectsImage, hitBoxes[14][0], hitBoxes[14][1], 0);
-            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
         }
         if (progressFlags[3] == 3) {
             graphics.setClip(47, 158, 86, 25);
             graphics.drawImage(objectsImage, -263 - 50, 158 - 35, 0);
-            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
         }
         // Flag 16 drives the ceiling sequence. 1: chain only. 2: after the chandelier (type 15) is
         // used. 3: after the crystal is placed. 4 to 7: lowering. 8: hands over to the main room.
@@ -1949,7 +1948,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // at y 31 and the image at y -52, so the source starts at row 31 + 52 = 83.
         if (progressFlags[0] > 0 && objectsImage2 != null) {
             graphics.setClip(55, 31, 66, 26);
-            graphics.drawImage(objectsImage2, 55, -52 - 0, 0);
+            graphics.drawImage(objectsImage2, 55, -52, 0);
             graphics.setClip(0, 0, screenWidth, screenHeight);
         }
         // The pots are shown until the butterflies have finished flying in.
@@ -2186,11 +2185,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         int i = 0;
 
-        boolean return_cursor;
+        boolean newlineFound;
 
         do {
             // loop until end of current line.
-            return_cursor = false;
+            newlineFound = false;
             currentWidth = 0;
 
             currentLineStart = i;
@@ -2199,7 +2198,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Check if we reach a newline.
                 if (text.charAt(i) == '\n') {
                     i++;
-                    return_cursor = true;
+                    newlineFound = true;
 
                     break;
                 }
@@ -2219,7 +2218,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             lineCount++;
-            if (return_cursor == true) {
+            if (newlineFound) {
                 // i has already moved past the '\n', so i - 1 leaves it out.
                 lineVector.addElement(text.substring(currentLineStart, i - 1));
             } else {
