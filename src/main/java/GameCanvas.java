@@ -88,7 +88,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private String phoneModel = "";
 
-    SoundClip soundManager;
+    SoundClip keySound;
 
 
     //menu相关
@@ -166,7 +166,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     //储藏室
     private Image chucangshiImage;
 
-    private Sprite chucangFlagSprite;
+    private Sprite dartSprite;
 
     private Sprite gateHandleSprite;
 
@@ -179,7 +179,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private Sprite seashellSprite;
 
-    private StringBuffer passwordInput;
+    private StringBuffer tuneInput;
 
     private int passcode;
 
@@ -234,7 +234,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             softLeftLabel = "左软键";
             softRightLabel = "右软键";
             configureKeysForPhone();
-            soundManager = new SoundClip("toss");
+            keySound = new SoundClip("toss");
             initGame();
         } catch (Exception e) {
             e.printStackTrace();
@@ -593,10 +593,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (canRender) {
                 System.out.println("keyCode: " + keyCode);
 
-                if (soundManager != null) {
+                if (keySound != null) {
 
                     // Every accepted key press plays the sound clip.
-                    soundManager.play();
+                    keySound.play();
 
                 }
                 // Any key skips the splash.
@@ -863,13 +863,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     keyCode = KEY_NUM5;
                 }
                 if (scene == SCENE_DATING) {
-                    handleSceneInteraction(keyCode);
+                    handleDatingKey(keyCode);
                 } else if (scene == SCENE_CHUCANGSHI) {
                     handleChucangshiKey(keyCode);
                 } else if (scene == SCENE_SHUFANG) {
                     handleShufangKey(keyCode);
                 } else if (scene == SCENE_WOSHI) {
-                    handlePuzzleKey(keyCode);
+                    handleWoshiKey(keyCode);
                 } else if (scene == SCENE_TIANHUABAN) {
                     this.handleCeilingKey(keyCode);
                 } else if (scene == SCENE_BUTTERFLY) {
@@ -934,7 +934,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Main-room clicks. The cursor's centre point is tested against hitBoxes[1] and against the
      * same box moved 80 pixels right.
      */
-    private void handleSceneInteraction(int keyCode) {
+    private void handleDatingKey(int keyCode) {
         int x = handCursor.x + handCursor.frames[handCursor.currentFrame][2] / 2;
         int y = handCursor.y + handCursor.frames[handCursor.currentFrame][3] / 2;
         switch (handCursor.currentFrame) {
@@ -1483,18 +1483,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
 
-    private void drawMovingPanel(int panelOffset, boolean drawText) {
-        drawMovingPanelWithHint(panelOffset, drawText, true);
+    private void drawMovingPanel(int panelOffset, boolean drawChandelier) {
+        drawMovingPanel(panelOffset, drawChandelier, true);
     }
 
     /**
      * Draws the hanging panel with its top at y = panelOffset. It has a 4-pixel-wide chain at x 88
-     * made of 24-pixel pieces reaching up to y 10, plus the lower pieces when drawText is set.
+     * made of 24-pixel pieces reaching up to y 10, plus the chandelier below it when drawChandelier
+     * is set.
      * tileCount = (panelOffset - 10) / 24 + 1; for 90 that gives 4 pieces at y 66, 42, 18 and -6,
      * with the last trimmed to y 10..18. Java division truncates toward zero, so an offset of -20
      * gives 0 pieces.
      */
-    private void drawMovingPanelWithHint(int panelOffset, boolean drawText, boolean drawExtraFlag) {
+    private void drawMovingPanel(int panelOffset, boolean drawChandelier, boolean drawCrystal) {
         int xStart = 88;
         int yStart = panelOffset;
         int tileCount = (panelOffset - 10) / 24 + 1;
@@ -1511,7 +1512,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             graphics.setClip(0, 0, screenWidth, screenHeight);
         }
-        if (drawText) {
+        if (drawChandelier) {
             // The lower pieces (53x28 at the offset, then 65x32 starting 25 pixels lower) are
             // drawn only while the top is above y 145, and each is cut off at y 180.
             if (yStart < 145 && yStart + 28 < 180) {
@@ -1533,8 +1534,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // Source (105, 45), 9x9, is the rectangle given to item type 8 in initLevel, so
                 // the crystal shows on the panel while flag 8 is 1. Passing false for
-                // drawExtraFlag hides it after the crystal is taken back.
-                if (progressFlags[8] == 1 && drawExtraFlag && yStart + 18 < 180) {
+                // drawCrystal hides it after the crystal is taken back.
+                if (progressFlags[8] == 1 && drawCrystal && yStart + 18 < 180) {
                     graphics.setClip(xStart - 3, yStart + 18, 9, 9);
                     graphics.drawImage(objectsImage, xStart - 3 - 105, yStart + 18 - 45, 0);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1632,7 +1633,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (this.lampSprite == null) {
                 try {
                     // Starts at the same obj1 point (147, 30) as the lower panel piece drawn by
-                    // drawMovingPanelWithHint.
+                    // drawMovingPanel.
                     this.lampSprite = new Sprite(objectsImage, 1);
                     this.lampSprite.frames[0][0] = 147;
                     this.lampSprite.frames[0][1] = 30;
@@ -1726,7 +1727,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else if (progressFlags[16] == 16) {
             drawMovingPanel(90, true);
         } else if (progressFlags[16] == 17) {
-            drawMovingPanelWithHint(90, true, false);
+            drawMovingPanel(90, true, false);
         }
         // Lowering starts only when the crystal is in place (stage 3) and the handle has been
         // pulled (flag 3 = 3).
@@ -2097,7 +2098,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Frame 2 is recomputed every frame: cleared here, then set again below when the centre
-        // point is over a live spot. Frame 1 (item held) is left alone. handleSceneInteraction
+        // point is over a live spot. Frame 1 (item held) is left alone. handleDatingKey
         // only reacts to 5 while frame 2 is showing, so these tests have to be kept in step with
         // it.
         if (handCursor.currentFrame == 2) {
@@ -2244,17 +2245,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * the source rectangle in the given image. The type's progress flag is set here too. When all
      * 13 slots are full, nothing is added and the flag is left unchanged.
      */
-    private void addInventoryItem(Image image, int itemType, int progress, int progressX, int progressY, int progressW, int progressH) {
+    private void addInventoryItem(Image image, int itemType, int progress, int sourceX, int sourceY, int sourceWidth, int sourceHeight) {
         for (int i = 0; i < inventory.length; i++) {
             if (inventory[i] == null) {
                 progressFlags[itemType] = progress;
                 try {
                     inventory[i] = new Sprite(image, 1);
                     inventory[i].reserved = itemType;
-                    inventory[i].frames[0][0] = progressX;
-                    inventory[i].frames[0][1] = progressY;
-                    inventory[i].frames[0][2] = progressW;
-                    inventory[i].frames[0][3] = progressH;
+                    inventory[i].frames[0][0] = sourceX;
+                    inventory[i].frames[0][1] = sourceY;
+                    inventory[i].frames[0][2] = sourceWidth;
+                    inventory[i].frames[0][3] = sourceHeight;
                     inventory[i].boxLeft = inventory[i].frames[0][0];
                     inventory[i].boxTop = inventory[i].frames[0][1];
                     inventory[i].boxWidth = inventory[i].frames[0][2];
@@ -2739,24 +2740,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.drawImage(chucangshiImage, 0, 0, 0);
 
         if (progressFlags[2] == 0) {
-            if (this.chucangFlagSprite == null) {
+            if (this.dartSprite == null) {
                 try {
-                    this.chucangFlagSprite = new Sprite(objectsImage2, 1);
-                    chucangFlagSprite.frames[0][0] = 0;
-                    chucangFlagSprite.frames[0][1] = 141;
-                    chucangFlagSprite.frames[0][2] = 5;
-                    chucangFlagSprite.frames[0][3] = 5;
-                    chucangFlagSprite.boxLeft = 0;
-                    chucangFlagSprite.boxTop = 0;
-                    chucangFlagSprite.boxWidth = chucangFlagSprite.frames[0][2];
-                    chucangFlagSprite.boxHeight = chucangFlagSprite.frames[0][3];
-                    chucangFlagSprite.x = 65;
-                    chucangFlagSprite.y = 60;
+                    this.dartSprite = new Sprite(objectsImage2, 1);
+                    dartSprite.frames[0][0] = 0;
+                    dartSprite.frames[0][1] = 141;
+                    dartSprite.frames[0][2] = 5;
+                    dartSprite.frames[0][3] = 5;
+                    dartSprite.boxLeft = 0;
+                    dartSprite.boxTop = 0;
+                    dartSprite.boxWidth = dartSprite.frames[0][2];
+                    dartSprite.boxHeight = dartSprite.frames[0][3];
+                    dartSprite.x = 65;
+                    dartSprite.y = 60;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            chucangFlagSprite.paint(graphics);
+            dartSprite.paint(graphics);
         }
         // Built only for the hit test in handleChucangshiKey, which takes the handle with the
         // plain cursor (frame 0).
@@ -2800,7 +2801,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             chucangHatSprite.paint(graphics);
         }
         this.handCursor.currentFrame = 0;
-        if (this.chucangFlagSprite != null && handCursor.collidesWith(chucangFlagSprite)) {
+        if (this.dartSprite != null && handCursor.collidesWith(dartSprite)) {
             handCursor.currentFrame = 2;
         }
         if (this.chucangHatSprite != null && handCursor.collidesWith(chucangHatSprite)) {
@@ -2812,7 +2813,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         chucangshiImage = null;
         this.chucangHatSprite = null;
         this.gateHandleSprite = null;
-        this.chucangFlagSprite = null;
+        this.dartSprite = null;
     }
 
     private void handleChucangshiKey(int keyCode) {
@@ -2823,9 +2824,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             scene = SCENE_DATING;
         }
         if (handCursor.currentFrame == 2 && keyCode == KEY_NUM5) {
-            if (progressFlags[2] == 0 && this.chucangFlagSprite != null && handCursor.collidesWith(this.chucangFlagSprite)) {
+            if (progressFlags[2] == 0 && this.dartSprite != null && handCursor.collidesWith(this.dartSprite)) {
                 this.addInventoryItem(this.objectsImage2, 2, 1, 0, 141, 9, 10);
-                this.chucangFlagSprite = null;
+                this.dartSprite = null;
                 this.message = "得到飞标。";
             }
             if (progressFlags[4] == 0 && this.chucangHatSprite != null && handCursor.collidesWith(this.chucangHatSprite)) {
@@ -2920,7 +2921,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         // Four-digit dial with one digit per 12-pixel column, at x = (176 - 54) / 2 + 7 = 68, then
-        // 80, 92 and 104. The click test in handlePuzzleKey uses the same columns.
+        // 80, 92 and 104. The click test in handleWoshiKey uses the same columns.
         if (progressFlags[12] == 1) {
             drawDialogPanel();
             graphics.setClip((screenWidth - 54) / 2, panelY - 6, 54, 12);
@@ -3069,50 +3070,50 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 //拼图场景
 
-    private void handlePuzzleKey(int keyCode) {
-        // Tune entry. Digit keys append to passwordInput; appending stops once the length passes
+    private void handleWoshiKey(int keyCode) {
+        // Tune entry. Digit keys append to tuneInput; appending stops once the length passes
         // 4, so at most five digits are kept. The next key after the fifth digit is treated as 5
         // and goes on to the comparison further down, provided the cursor is not over a spot and
         // no item is held. Returning early keeps 0 from leaving the room while digits are typed.
         if (progressFlags[11] == 2) {
-            if (passwordInput.length() <= 4) {
-                if (passwordInput != null) {
+            if (tuneInput.length() <= 4) {
+                if (tuneInput != null) {
                     switch (keyCode) {
                         case KEY_NUM0:
-                            passwordInput.append("0");
+                            tuneInput.append("0");
                             break;
                         case KEY_NUM1:
-                            passwordInput.append("1");
+                            tuneInput.append("1");
                             break;
                         case KEY_NUM2:
-                            passwordInput.append("2");
+                            tuneInput.append("2");
                             break;
                         case KEY_NUM3:
-                            passwordInput.append("3");
+                            tuneInput.append("3");
                             break;
                         case KEY_NUM4:
-                            passwordInput.append("4");
+                            tuneInput.append("4");
                             break;
                         case KEY_NUM5:
-                            passwordInput.append("5");
+                            tuneInput.append("5");
                             break;
                         case KEY_NUM6:
-                            passwordInput.append("6");
+                            tuneInput.append("6");
                             break;
                         case KEY_NUM7:
-                            passwordInput.append("7");
+                            tuneInput.append("7");
                             break;
                         case KEY_NUM8:
-                            passwordInput.append("8");
+                            tuneInput.append("8");
                             break;
                         case KEY_NUM9:
-                            passwordInput.append("9");
+                            tuneInput.append("9");
                             break;
                         default:
                             break;
                     }
                 }
-                message = "请输入乐谱:\n" + passwordInput.toString();
+                message = "请输入乐谱:\n" + tuneInput.toString();
                 return;
             } else {
                 keyCode = KEY_NUM5;
@@ -3180,13 +3181,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     progressFlags[11] = 2;
                     this.pickingItem = false;
                     this.message = "请输入乐谱:";
-                    this.passwordInput = new StringBuffer("");
+                    this.tuneInput = new StringBuffer("");
                 }
             } else if (progressFlags[11] == 2) {
                 // A wrong tune returns flag 11 to 1, so the item has to be used again to retry.
                 // The right tune uses up the item (flag 11 = 3) and starts the flying picture
                 // (flag 17 = 1).
-                if (!passwordInput.toString().equals("23143")) {
+                if (!tuneInput.toString().equals("23143")) {
                     this.progressFlags[11] = 1;
                     this.message = "旋律不正确！";
                 } else {
