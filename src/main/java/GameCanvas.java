@@ -135,7 +135,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private byte introStep;
 
-    //约会房相关
+    //大厅相关
     private Image datingImage;
 
     private Sprite leftPotSprite;
@@ -1751,7 +1751,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-//约会房
+//大厅
 
     private void releaseDatingAssets() {
         datingImage = null;
